@@ -172,7 +172,7 @@ public class ChatRecordView extends BaseView {
 	};
 
 	public void getHistoryRecord(int no,int page){
-		String url = "http://203.0.113.10:8766/lss/GetMsgHistory";
+		String url = context.getResources().getString(R.string.url_socket) + "/lss/GetMsgHistory";
 		try {
 			JSONObject json = new JSONObject();
 			json.put("num", no);

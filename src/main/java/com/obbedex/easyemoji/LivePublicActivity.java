@@ -259,6 +259,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
         videoBtn.setOnClickListener(this);
         flashBtn.setOnClickListener(this);
         camBtn.setOnClickListener(this);
+        findViewById(R.id.pub_cap_button).setOnClickListener(this);
         recordIcon.setOnClickListener(this);
         // 弹幕开关设置
         danmuCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

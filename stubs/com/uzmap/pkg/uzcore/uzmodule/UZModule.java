@@ -1,0 +1,38 @@
+// Stand-in for the APICloud engine's module base class (the host program, not served by any
+// registry): the members the module calls and the host callbacks it overrides.
+package com.uzmap.pkg.uzcore.uzmodule;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+
+public class UZModule {
+    protected Context mContext;
+
+    public UZModule(UZWebView webView) {
+        this.mContext = webView.getContext();
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public void startActivity(Intent intent) {
+        mContext.startActivity(intent);
+    }
+
+    public void removeViewFromCurWindow(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    protected void onClean() {
+    }
+}
