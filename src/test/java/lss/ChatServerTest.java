@@ -21,9 +21,10 @@ public class ChatServerTest {
 
     @Test
     public void aTextReachesTheRoomAndItsHistoryAndJoinsAreCounted() throws Exception {
-        Member ann = new Member("ann", "server-room");
+        String room = Screens.room("server");
+        Member ann = new Member("ann", room);
         assertEquals("1", ann.next(1).getJSONObject("extend").getString("mess"));
-        Member bob = new Member("bob", "server-room");
+        Member bob = new Member("bob", room);
         assertEquals("2", ann.next(1).getJSONObject("extend").getString("mess"));
         Member other = new Member("eve", "other-room");
         bob.say("hello [d_aini]");
@@ -35,7 +36,7 @@ public class ChatServerTest {
         assertEquals("1", ann.next(1).getJSONObject("extend").getString("mess"));
         other.say("elsewhere");
         other.next(0);
-        JSONObject history = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":10,\"page\":1,\"roomid\":\"server-room\"}"));
+        JSONObject history = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":10,\"page\":1,\"roomid\":\"" + room + "\"}"));
         assertEquals(1, history.getInt("totalPage"));
         JSONObject record = history.getJSONArray("data").getJSONObject(0);
         assertEquals("bob", record.getString("unionid"));
@@ -47,13 +48,14 @@ public class ChatServerTest {
 
     @Test
     public void historyIsPagedNewestFirst() throws Exception {
-        Member ann = new Member("ann", "paged-room");
+        String room = Screens.room("paged");
+        Member ann = new Member("ann", room);
         for (int i = 1; i <= 5; i++) {
             ann.say("m" + i);
             ann.next(0);
         }
-        JSONObject first = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":2,\"page\":1,\"roomid\":\"paged-room\"}"));
-        JSONObject last = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":2,\"page\":3,\"roomid\":\"paged-room\"}"));
+        JSONObject first = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":2,\"page\":1,\"roomid\":\"" + room + "\"}"));
+        JSONObject last = new JSONObject(Screens.post(Screens.SERVER + "/lss/GetMsgHistory", "{\"num\":2,\"page\":3,\"roomid\":\"" + room + "\"}"));
         assertEquals(3, first.getInt("totalPage"));
         JSONArray data = first.getJSONArray("data");
         assertEquals("m5", data.getJSONObject(0).getString("text"));
@@ -65,8 +67,9 @@ public class ChatServerTest {
 
     @Test
     public void aPraiseIsCountedOnceAndSentToTheRoom() throws Exception {
-        Member watcher = new Member("w", "praise-room");
-        String praise = "{\"openid\":\"p\",\"unionid\":\"p\",\"roomid\":\"praise-room\",\"type\":";
+        String room = Screens.room("server-praise");
+        Member watcher = new Member("w", room);
+        String praise = "{\"openid\":\"p\",\"unionid\":\"p\",\"roomid\":\"" + room + "\",\"type\":";
         assertEquals(200, new JSONObject(Screens.post(Screens.SERVER + "/lss/ThumbUp", praise + "1}")).getInt("code"));
         assertEquals(200, new JSONObject(Screens.post(Screens.SERVER + "/lss/ThumbUp", praise + "2}")).getInt("code"));
         watcher.next(2);

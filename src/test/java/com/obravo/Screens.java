@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What the tests share: the host's part, the chat server, waiting, and reading the screens. */
 public final class Screens {
+    private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     private static ChatServer server;
 
     /** The chat server replacement on its port, once; one already listening there is used as it is. */
@@ -73,6 +74,11 @@ public final class Screens {
         Intent next = shadowOf(host).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** A room of this run only, so that a chat server started before holds nothing of it. */
+    public static String room(String name) {
+        return name + "-" + RUN;
     }
 
     public static String userInfo(String unionid, String roomid) {

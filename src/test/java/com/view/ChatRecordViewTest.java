@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRecordViewTest {
-    private static final String ROOM = "history-room";
+    private static final String ROOM = Screens.room("history");
 
     @BeforeClass
     public static void history() throws Exception {

@@ -80,18 +80,19 @@ public class LivePlayerActivityTest {
 
     @Test
     public void aPraiseIsSentOnceAndCountedThroughTheServer() throws Exception {
-        Activity first = player("fan", "praise-room-1");
+        String room = Screens.room("player-praise");
+        Activity first = player("fan", room);
         ImageView praise = first.findViewById(R.id.zan_button);
         praise.performClick();
         waitFor(() -> resId(praise.getDrawable()) == R.drawable.zan1);
         praise.performClick();
         waitFor(() -> "already praised".equals(toast()));
 
-        Activity other = player("guest", "praise-room-1");
+        Activity other = player("guest", room);
         waitFor(() -> "1".equals(text(other.getWindow().getDecorView(), R.id.tv_zannum)));
         assertEquals(R.drawable.zan2, resId(((ImageView) other.findViewById(R.id.zan_button)).getDrawable()));
 
-        Activity again = player("fan", "praise-room-1");
+        Activity again = player("fan", room);
         ImageView praised = again.findViewById(R.id.zan_button);
         waitFor(() -> resId(praised.getDrawable()) == R.drawable.zan1);
         praised.performClick();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import cn.nodemedia.LivePublisher;
 
@@ -80,6 +81,8 @@ public class LivePublicActivityTest {
         waitFor(() -> background(screen, R.id.button_mic) == R.drawable.ic_mic_off);
         assertEquals(false, Screens.stubField(LivePublisher.class, "micOn"));
         assertEquals("麦克风静音", toast());
+        ((SeekBar) screen.findViewById(R.id.pub_level_seekBar)).setProgress(3);
+        assertEquals(3, Screens.stubField(LivePublisher.class, "smoothSkinLevel"));
 
         screen.findViewById(R.id.button_flash).performClick();
         assertEquals(R.drawable.ic_flash_off, background(screen, R.id.button_flash));
@@ -114,14 +117,15 @@ public class LivePublicActivityTest {
 
     @Test
     public void socketMessagesReachTheScreenAndAPraiseRecountsThem() throws Exception {
-        Activity screen = publisher("host", "pub-praise-room");
+        String room = Screens.room("publisher-praise");
+        Activity screen = publisher("host", room);
         ListView danmu = screen.findViewById(R.id.chat_record_list);
         ViewGroup bubbles = screen.findViewById(R.id.praise_anim);
         Screens.socket(screen, "{\"msgCode\":0,\"body\":\"hi\",\"extend\":{\"nick\":\"ann\"}}");
         Screens.socket(screen, "{\"msgCode\":1,\"extend\":{\"mess\":\"3\"}}");
         assertEquals(1, danmu.getAdapter().getCount());
         assertEquals("3", text(screen.getWindow().getDecorView(), R.id.tv_person_num));
-        Screens.post(Screens.SERVER + "/lss/ThumbUp", "{\"unionid\":\"fan\",\"roomid\":\"pub-praise-room\",\"type\":2}");
+        Screens.post(Screens.SERVER + "/lss/ThumbUp", "{\"unionid\":\"fan\",\"roomid\":\"" + room + "\",\"type\":2}");
         Screens.socket(screen, "{\"msgCode\":2}");
         assertEquals(1, bubbles.getChildCount());
         waitFor(() -> "1".equals(text(screen.getWindow().getDecorView(), R.id.tv_zannum)));
