@@ -73,9 +73,6 @@ public class SimpleListView extends ListView implements AbsListView.OnScrollList
             return;
         }
         loading = true;
-        if (refresh) {
-            noMore = false;
-        }
         onLoadListener.onLoad(refresh);
     }
 }
