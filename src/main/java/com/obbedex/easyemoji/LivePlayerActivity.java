@@ -557,10 +557,6 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	}
 	@Override
 	public void onBackPressed() {
-		// an open emoji panel is closed first
-		if (mDetector.interceptBackPress()) {
-			return;
-		}
 		quitLive("确认退出","您确认退出直播吗?");
 	}
 

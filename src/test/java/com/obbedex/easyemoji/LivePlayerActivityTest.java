@@ -159,12 +159,20 @@ public class LivePlayerActivityTest {
         input.append("hi ");
         grid.performItemClick(null, 1, 1);
 
-        screen.onBackPressed();
-        assertFalse(panel.isShown());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         screen.findViewById(R.id.btn_send).performClick();
         assertEquals("javascript:sendMess(\"hi [d_aoteman]\")", Screens.lastUrl(screen));
         assertEquals(View.GONE, screen.findViewById(R.id.input_view).getVisibility());
+
+        // back with the panel open asks to quit; yes closes the panel and the screen
+        screen.findViewById(R.id.chat_tv).performClick();
+        ((CheckBox) screen.findViewById(R.id.cb_smile)).setChecked(true);
+        screen.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认退出", shadowOf(dialog).getTitle());
+        assertTrue(panel.isShown());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !panel.isShown());
+        waitFor(screen::isFinishing);
     }
 
     @Test
