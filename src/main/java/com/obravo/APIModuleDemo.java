@@ -48,7 +48,7 @@ public class APIModuleDemo extends UZModule {
         SharedPreUtil.put(getContext(), "userInfo", moduleContext.optString("userInfo"));
         SharedPreUtil.put(getContext(), "publish_title", moduleContext.optString("title"));
         Intent intent = new Intent(getContext(), LivePublicActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, ACTIVITY_REQUEST_CODE_A);
     }
 
     public void jsmethod_beginLive(UZModuleContext moduleContext) {

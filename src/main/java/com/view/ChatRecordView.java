@@ -77,6 +77,7 @@ public class ChatRecordView extends BaseView {
 				if (isRefresh) {
 					page = 1;
 					listData.clear();
+					listViewAdapter.notifyDataSetChanged();
 				}else {
 					page++;
 				}
@@ -125,6 +126,12 @@ public class ChatRecordView extends BaseView {
 
 			@Override
 			public void CancleDown(String msg) {
+				// a failed request ends the load as an answer that cannot be read does
+				try {
+					sendHanderMessage(msg, handleType);
+				} catch (Exception e) {
+					Log.i("异常信息", e.toString());
+				}
 			}
 		});
 	}
@@ -165,6 +172,9 @@ public class ChatRecordView extends BaseView {
 						handleResult(result);
 					} catch (Exception e) {
 						e.printStackTrace();
+						// the page that did not come is asked for again on the next load
+						page--;
+						simpleListView.finishLoad(false);
 					}
 					break;
 			}

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class APIModuleDemoTest {
@@ -41,7 +42,9 @@ public class APIModuleDemoTest {
         assertEquals(1, SharedPreUtil.getInt(host, "videoDirection"));
         assertEquals("T", SharedPreUtil.getString(host, "publish_title"));
         assertEquals("u2", new JSONObject(SharedPreUtil.getString(host, "userInfo")).getString("unionid"));
-        assertEquals(LivePublicActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(APIModuleDemo.ACTIVITY_REQUEST_CODE_A, started.requestCode);
+        assertEquals(LivePublicActivity.class.getName(), started.intent.getComponent().getClassName());
     }
 
     @Test

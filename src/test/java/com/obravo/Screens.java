@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
@@ -116,6 +118,23 @@ public final class Screens {
         Method showToast = bridge.getClass().getMethod("showToast", String.class);
         showToast.setAccessible(true);
         showToast.invoke(bridge, message);
+    }
+
+    /** The same message from a thread of its own, as the web view calls its bridge. */
+    public static void socketFromBridgeThread(Activity screen, String message) throws Exception {
+        FutureTask<Void> call = new FutureTask<>(() -> {
+            socket(screen, message);
+            return null;
+        });
+        new Thread(call, "bridge").start();
+        call.get(10, TimeUnit.SECONDS);
+    }
+
+    /** A finger put down at fromY and lifted at toY. */
+    public static void pull(View view, int fromY, int toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** A player event, as the streaming library sends it, through the delegate the screen gave it. */

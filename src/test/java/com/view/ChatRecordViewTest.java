@@ -4,23 +4,37 @@ import static com.obravo.Screens.text;
 import static com.obravo.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.com.liveplayer.adapter.ListViewAdapter;
+import com.com.liveplayer.bean.Record;
 import com.obbedex.easyemoji.R;
 import com.obravo.Screens;
 import com.obravo.Screens.Member;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +72,6 @@ public class ChatRecordViewTest {
         waitFor(() -> true);
     }
 
-    static void pull(View list, int fromY, int toY) {
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, toY, 0));
-    }
-
     @Test
     public void theHistoryIsPagedOnScrollingAndRefreshedOnPulling() throws Exception {
         Dialog dialog = openHistory("beginLive");
@@ -88,7 +96,8 @@ public class ChatRecordViewTest {
         assertEquals(25, list.getCount());
 
         scroll(list, -1);
-        pull(list, 5, 400);
+        Screens.pull(list, 5, 400);
+        list.scrollListBy(list.getHeight() / 2);
         waitFor(() -> list.getCount() == 10);
         assertEquals("m25", text(list.getAdapter().getView(0, null, list), R.id.text));
     }
@@ -100,6 +109,39 @@ public class ChatRecordViewTest {
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.close_record).performClick();
             assertFalse(dialog.isShowing());
+        }
+    }
+
+    static Record record(String text, String headimgurl) {
+        Record record = new Record();
+        record.text = text;
+        record.headimgurl = headimgurl;
+        return record;
+    }
+
+    @Test
+    public void anAvatarThatComesLateStaysOffARecycledRow() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0)) {
+            File picture = new File("src/main/res/drawable/personicon.png");
+            List<Record> records = List.of(record("first", "http://127.0.0.1:" + slow.getLocalPort() + "/first.png"),
+                    record("second", picture.toURI().toString()));
+            ListViewAdapter adapter = new ListViewAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(records), "me");
+            View row = adapter.getView(0, null, null);
+            adapter.getView(1, row, null);
+            ImageView avatar = row.findViewById(R.id.icon_left);
+            waitFor(() -> avatar.getDrawable() != null);
+            Drawable second = avatar.getDrawable();
+            try (Socket first = slow.accept()) {
+                first.getInputStream().read(new byte[8192]);
+                first.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                first.getOutputStream().write(Files.readAllBytes(picture.toPath()));
+            }
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(second, avatar.getDrawable());
+            assertEquals("second", text(row, R.id.text));
         }
     }
 }

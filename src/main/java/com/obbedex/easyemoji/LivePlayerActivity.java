@@ -344,6 +344,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 					String strResult=(String)msg.obj;
 					JSONObject result = new JSONObject(strResult);
 					if(result.getInt("code") ==      200){
+						praiseState = true;
 						praiseButton.setImageDrawable(getResources().getDrawable(R.drawable.zan1));
 					}else{
 						Toast.makeText(getApplicationContext(),result.getString("message"),Toast.LENGTH_SHORT).show();
@@ -450,7 +451,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 					 // The scaled touch slop is the platform's pixel distance, for this density,
 					 // under which movement still counts as a tap.
 					 int touchSlop = ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop();
-					 if(moveX >touchSlop || moveY >touchSlop){
+					 if(Math.abs(moveX) >touchSlop || Math.abs(moveY) >touchSlop){
 					 	moveX =0;
 					 	moveY =0;
 					 }else{
@@ -651,6 +652,10 @@ public void sendHanderMessage(String result,int handleType) throws JSONException
 	}
 
 	private void showRecordView() throws JSONException {
+		// Without the user data (stored userInfo not JSON) there is no room to show.
+		if(parmsData ==null){
+			return;
+		}
 		// The dialog is reused across calls, but its content is rebuilt each time from a new
 		// ChatRecordView.
 		if(bottomDialog ==null){

@@ -63,7 +63,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
     // 闪光灯按钮
     private Button flashBtn;
     // 闪光灯是否开启
-    private boolean isFlsOn = true;
+    private boolean isFlsOn = false;
     // 摄像头按钮
     private Button camBtn;
     // 磨皮等级
@@ -496,13 +496,14 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
             if (message.getInt("msgCode") == 0) {
                 String nick = message.getJSONObject("extend").getString("nick");
                 String content = message.getString("body");
-                Record record = new Record();
+                final Record record = new Record();
                 record.text = content;
                 record.nickname = nick;
-                recordList.add(record);
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // recordList backs the adapter, so it changes on the UI thread only
+                        recordList.add(record);
                         danmuListviewAdapter.notifyDataSetChanged();
                     }
                 });
@@ -608,6 +609,10 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
      * content view must carry margin layout params after setContentView, or the cast throws.
      */
     private void showRecordView() throws JSONException {
+        // Without the user data (stored userInfo not JSON) there is no room to show.
+        if (parmsData == null) {
+            return;
+        }
         if (bottomDialog == null) {
             bottomDialog = new Dialog(this, R.style.BottomDialog);
         }

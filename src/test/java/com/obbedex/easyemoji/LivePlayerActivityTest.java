@@ -86,7 +86,7 @@ public class LivePlayerActivityTest {
         praise.performClick();
         waitFor(() -> resId(praise.getDrawable()) == R.drawable.zan1);
         praise.performClick();
-        waitFor(() -> "already praised".equals(toast()));
+        assertEquals("您已经点赞", toast());
 
         Activity other = player("guest", room);
         waitFor(() -> "1".equals(text(other.getWindow().getDecorView(), R.id.tv_zannum)));
@@ -134,6 +134,13 @@ public class LivePlayerActivityTest {
         View video = screen.findViewById(R.id.live_paly_layout);
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.GONE, screen.findViewById(R.id.chat_bottom).getVisibility());
+        // on the danmu list, a drag either way leaves the bar and a tap toggles it
+        ((CheckBox) screen.findViewById(R.id.danmu_check)).setChecked(true);
+        View danmu = screen.findViewById(R.id.chat_record_list);
+        Screens.pull(danmu, 400, 5);
+        assertEquals(View.GONE, screen.findViewById(R.id.chat_bottom).getVisibility());
+        Screens.pull(danmu, 100, 100);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chat_bottom).getVisibility());
     }
 
     @Test

@@ -84,7 +84,6 @@ public class LivePublicActivityTest {
         ((SeekBar) screen.findViewById(R.id.pub_level_seekBar)).setProgress(3);
         assertEquals(3, Screens.stubField(LivePublisher.class, "smoothSkinLevel"));
 
-        screen.findViewById(R.id.button_flash).performClick();
         assertEquals(R.drawable.ic_flash_off, background(screen, R.id.button_flash));
         screen.findViewById(R.id.button_flash).performClick();
         assertEquals(R.drawable.ic_flash_on, background(screen, R.id.button_flash));
@@ -121,9 +120,11 @@ public class LivePublicActivityTest {
         Activity screen = publisher("host", room);
         ListView danmu = screen.findViewById(R.id.chat_record_list);
         ViewGroup bubbles = screen.findViewById(R.id.praise_anim);
-        Screens.socket(screen, "{\"msgCode\":0,\"body\":\"hi\",\"extend\":{\"nick\":\"ann\"}}");
+        Screens.socketFromBridgeThread(screen, "{\"msgCode\":0,\"body\":\"hi\",\"extend\":{\"nick\":\"ann\"}}");
+        // the row is added on the UI thread, not on the bridge's
+        assertEquals(0, danmu.getAdapter().getCount());
         Screens.socket(screen, "{\"msgCode\":1,\"extend\":{\"mess\":\"3\"}}");
-        assertEquals(1, danmu.getAdapter().getCount());
+        waitFor(() -> danmu.getAdapter().getCount() == 1);
         assertEquals("3", text(screen.getWindow().getDecorView(), R.id.tv_person_num));
         Screens.post(Screens.SERVER + "/lss/ThumbUp", "{\"unionid\":\"fan\",\"roomid\":\"" + room + "\",\"type\":2}");
         Screens.socket(screen, "{\"msgCode\":2}");

@@ -2,6 +2,7 @@
 // registry): the members the module calls and the host callbacks it overrides.
 package com.uzmap.pkg.uzcore.uzmodule;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +23,11 @@ public class UZModule {
 
     public void startActivity(Intent intent) {
         mContext.startActivity(intent);
+    }
+
+    /** The host's activity starts it; the engine hands the answer to onActivityResult. */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        ((Activity) mContext).startActivityForResult(intent, requestCode);
     }
 
     public void removeViewFromCurWindow(View view) {

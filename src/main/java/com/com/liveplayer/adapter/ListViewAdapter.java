@@ -30,6 +30,8 @@ public class ListViewAdapter extends BaseAdapter {
         public TextView nickName;
         public ImageView iconLeft;
         public ImageView iconRight;
+        // the record the row shows now; an avatar load that answers late for another is dropped
+        public Record record;
 
         public ViewHolder(View view) {
             this.mTextView = (TextView) view.findViewById(R.id.text);
@@ -83,6 +85,8 @@ public class ListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
+        final Record record = this.recordList.get(position);
+        holder.record = record;
         // Only an empty string gets the default icon here. A null URL is passed on to the loader.
         if ("".equals(this.recordList.get(position).headimgurl)) {
             holder.iconLeft.setImageDrawable(this.context.getResources().getDrawable(R.drawable.personicon));
@@ -94,12 +98,18 @@ public class ListViewAdapter extends BaseAdapter {
             ImageLoadUtils.getInstance(this.context).loadBitmap(this.recordList.get(position).headimgurl, new ImageLoadUtils.BitmapListener() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
+                    if (finalHolder.record != record) {
+                        return;
+                    }
                     finalHolder.iconLeft.setImageBitmap(bitmap);
                     finalHolder.iconRight.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onFailure() {
+                    if (finalHolder.record != record) {
+                        return;
+                    }
                     finalHolder.iconLeft.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
                     finalHolder.iconRight.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
                 }
