@@ -1,6 +1,8 @@
 package com.obravo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
@@ -65,11 +67,11 @@ public class APIModuleDemo extends UZModule {
         try {
             // The Vibrator is fetched once and reused on later calls.
             if (this.mVibrator == null) {
-                this.mVibrator = (Vibrator) this.mContext.getSystemService("vibrator");
+                this.mVibrator = (Vibrator) this.mContext.getSystemService(Context.VIBRATOR_SERVICE);
             }
             this.mVibrator.vibrate(moduleContext.optLong("milliseconds"));
         } catch (SecurityException e) {
-            Toast.makeText(this.mContext, "no vibrate permisson declare", 0).show();
+            Toast.makeText(this.mContext, "no vibrate permisson declare", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -88,8 +90,8 @@ public class APIModuleDemo extends UZModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results and other request codes are ignored.
-        if (resultCode == -1 && requestCode == ACTIVITY_REQUEST_CODE_A) {
+        // Cancelled results and other request codes are ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == ACTIVITY_REQUEST_CODE_A) {
             String result = data.getStringExtra("result");
             if (result != null && this.mJsCallback != null) {
                 try {

@@ -319,7 +319,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 			super.handleMessage(msg);
 			try {
 				if (msg.what == PlayerMessage_play_begin) {
-					AlarmUtils.showBottomToast(LivePlayerActivity.this,"视频连接成功",0,handler);
+					AlarmUtils.showBottomToast(LivePlayerActivity.this,"视频连接成功",Toast.LENGTH_SHORT,handler);
 					String data=parmsData.toString();
 					// The chat socket is only connected once video playback has begun, using the
 					// stored user info.
@@ -328,7 +328,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 					AlarmUtils.showErrorToast(LivePlayerActivity.this,"视频连接失败");
 					LivePlayer.stopPlay();
 				} else if (msg.what == PlayerMessage_play_relase) {
-					AlarmUtils.showBottomToast(LivePlayerActivity.this,"直播关闭",0,handler);
+					AlarmUtils.showBottomToast(LivePlayerActivity.this,"直播关闭",Toast.LENGTH_SHORT,handler);
 				} else if (msg.what == Player_playBack_end) {
 					quitLive("直播关闭","播放端已关闭,是否退出直播?");
 				} else if (msg.what == Player_playLive_reslutionChange) {

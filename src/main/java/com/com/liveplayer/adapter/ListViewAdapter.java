@@ -3,6 +3,7 @@ package com.com.liveplayer.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.SpannableString;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -123,17 +124,16 @@ public class ListViewAdapter extends BaseAdapter {
         }
         // Own messages are shown on the right, others on the left
         if (hasUnionid && this.unionid.equals(this.recordList.get(position).unionid)) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so the hidden icon still keeps its space. Gravity 5
-            // is RIGHT and 3 is LEFT.
-            holder.iconRight.setVisibility(0);
-            holder.iconLeft.setVisibility(4);
-            holder.nickName.setGravity(5);
-            holder.mTextView.setGravity(5);
+            // The hidden icon is INVISIBLE, so it still keeps its space.
+            holder.iconRight.setVisibility(View.VISIBLE);
+            holder.iconLeft.setVisibility(View.INVISIBLE);
+            holder.nickName.setGravity(Gravity.RIGHT);
+            holder.mTextView.setGravity(Gravity.RIGHT);
         } else {
-            holder.iconLeft.setVisibility(0);
-            holder.iconRight.setVisibility(4);
-            holder.nickName.setGravity(3);
-            holder.mTextView.setGravity(3);
+            holder.iconLeft.setVisibility(View.VISIBLE);
+            holder.iconRight.setVisibility(View.INVISIBLE);
+            holder.nickName.setGravity(Gravity.LEFT);
+            holder.mTextView.setGravity(Gravity.LEFT);
         }
         holder.mTextView.setText(spanableInfo);
         holder.nickName.setText(this.recordList.get(position).nickname);

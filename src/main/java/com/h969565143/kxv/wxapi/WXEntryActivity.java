@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -47,11 +48,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         intent.putExtra("errCode", baseResp.errCode);
         intent.putExtra("type", baseResp.getType());
         intent.putExtra("msg", baseResp.errStr);
-        // The code casts type 1 to SendAuth.Resp to get the auth code, and type 19 to
-        // WXLaunchMiniProgram.Resp to get extMsg.
-        if (baseResp.getType() == 1) {
+        // An auth answer carries its code, a mini program's answer its extMsg.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             intent.putExtra("code", ((SendAuth.Resp) baseResp).code);
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) baseResp).extMsg);
         }
         // Receivers must listen for the package name plus ".weixinshare". setPackage limits
@@ -61,13 +61,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         sendBroadcast(intent);
         // Logging only. The activity finishes whatever errCode is.
         switch (baseResp.errCode) {
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Log.v(TAG, "发送被拒绝");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 Log.v(TAG, "发送取消");
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 Log.v(TAG, "发送成功");
                 break;
             default:
