@@ -42,7 +42,6 @@ public class APIModuleDemo extends UZModule {
         // Kept so onActivityResult can answer this call later. It is cleared once a result is
         // delivered.
         this.mJsCallback = moduleContext;
-        moduleContext.optString("userInfo");
         // Parameters go through SharedPreUtil rather than intent extras, so LivePublicActivity
         // must read these same keys.
         SharedPreUtil.put(getContext(), "pubUrl", moduleContext.optString("pubUrl"));
@@ -57,7 +56,6 @@ public class APIModuleDemo extends UZModule {
         // LivePlayerActivity reads "playUrl" and "userInfo" back from SharedPreUtil under these
         // keys.
         SharedPreUtil.put(getContext(), "playUrl", moduleContext.optString("playUrl"));
-        moduleContext.optString("userInfo");
         SharedPreUtil.put(getContext(), "userInfo", moduleContext.optString("userInfo"));
         Intent intent = new Intent(getContext(), LivePlayerActivity.class);
         startActivity(intent);

@@ -45,7 +45,7 @@ public class EmoJiHelper {
 
     private View page(final List<String> tokens) {
         View page = LayoutInflater.from(context).inflate(R.layout.container_gridview, null);
-        GridView grid = (GridView) page.findViewById(R.id.eg_gridView);
+        GridView grid = page.findViewById(R.id.eg_gridView);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

@@ -116,28 +116,28 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 
 	private void initView() {
 		dm = getResources().getDisplayMetrics();
-		tvContent = (TextView) findViewById(R.id.tv_content);
-		mChatContent = (ListView) findViewById(R.id.listView_Content);
-		liverLayout = (LinearLayout) findViewById(R.id.live_paly_layout);
-		mEmoJiView = (CheckBox) findViewById(R.id.cb_smile);
-		tvPersonNum = (TextView) findViewById(R.id.tv_person_num);
-		mInputContainer = (EditText) findViewById(R.id.et_input_container);
-		mEmoJiContainer = (LinearLayout) findViewById(R.id.ll_face_container);
-		mSendButton = (Button) findViewById(R.id.btn_send);
-		praiseButton = (ImageView)findViewById(R.id.zan_button);
-		tvChat = (TextView) findViewById(R.id.chat_tv);
-		inputView = (LinearLayout) findViewById(R.id.input_view);
-		chatView = (LinearLayout)findViewById(R.id.chat_bottom);
-		bubbleView = (BubbleView)findViewById(R.id.praise_anim);
-		tvPraiseNum = (TextView)findViewById(R.id.tv_zannum);
-		recordIcon = (ImageView)findViewById(R.id.record_icon);
-		danmuCheck = (CheckBox)findViewById(R.id.danmu_check);
-		screenSwitch = (ImageView)findViewById(R.id.screen_switch);
-		recordListView = (AlphaListView)findViewById(R.id.chat_record_list);
-		bubbleviewArea = (RelativeLayout)findViewById(R.id.bubbleview_area);
+		tvContent = findViewById(R.id.tv_content);
+		mChatContent = findViewById(R.id.listView_Content);
+		liverLayout = findViewById(R.id.live_paly_layout);
+		mEmoJiView = findViewById(R.id.cb_smile);
+		tvPersonNum = findViewById(R.id.tv_person_num);
+		mInputContainer = findViewById(R.id.et_input_container);
+		mEmoJiContainer = findViewById(R.id.ll_face_container);
+		mSendButton = findViewById(R.id.btn_send);
+		praiseButton = findViewById(R.id.zan_button);
+		tvChat = findViewById(R.id.chat_tv);
+		inputView = findViewById(R.id.input_view);
+		chatView = findViewById(R.id.chat_bottom);
+		bubbleView = findViewById(R.id.praise_anim);
+		tvPraiseNum = findViewById(R.id.tv_zannum);
+		recordIcon = findViewById(R.id.record_icon);
+		danmuCheck = findViewById(R.id.danmu_check);
+		screenSwitch = findViewById(R.id.screen_switch);
+		recordListView = findViewById(R.id.chat_record_list);
+		bubbleviewArea = findViewById(R.id.bubbleview_area);
 		bubbleView.setContext(getApplicationContext());
 		bubbleView.setDefaultDrawableList();
-		ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
+		ViewPager viewPager = findViewById(R.id.viewPager);
 		mSendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -179,7 +179,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 				isDanmuOpen = isChecked;
 			}
 		});
-		mCircleIndicator = (CircleIndicator) findViewById(R.id.circleIndicator);
+		mCircleIndicator = findViewById(R.id.circleIndicator);
 		mDetector = EmotionInputDetector.
 				with(this).
 				bindSendButton(mSendButton).
@@ -196,7 +196,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		// onCreate returns; by then initData has set parmsData and initSocketView has set
 		// socketView, both of which the play-begin branch reads.
 		initPlayer();
-		mDanmakuView = (DanmakuView) findViewById(R.id.danmu_view);
+		mDanmakuView = findViewById(R.id.danmu_view);
 		// initData and initSocketView share one try, so if the stored userInfo is not valid JSON
 		// the socket page is never loaded either.
 		try {
@@ -223,7 +223,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		return mInputContainer;
 	}
 	 public void  initSocketView(){
-		 socketView=(WebView)findViewById(R.id.player_socketView);
+		 socketView=findViewById(R.id.player_socketView);
 		 socketView.loadUrl(DEFAULT_URL);
 		 socketView.getSettings().setJavaScriptEnabled(true);
 		 // The page calls JSTest.showToast(msg) to deliver every socket message. Bridge methods
@@ -380,7 +380,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	};
 
 	public void initPlayer(){
-		sv = (SurfaceView) findViewById(R.id.live_paly_view);
+		sv = findViewById(R.id.live_paly_view);
 		LivePlayer.init(this);
 		LivePlayer.setDelegate(new LivePlayerDelegate() {
 			@Override
@@ -546,8 +546,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 				params.put("roomid",parmsData.getString("roomid"));
 				params.put("type",type);
 				String url = getResources().getString(R.string.url_socket)+"/lss/ThumbUp";
-				final int handleType =code;
-				getNetData(url,params,handleType);
+				getNetData(url,params,code);
 
 			}
 		}catch (Exception e){

@@ -35,10 +35,10 @@ public class ListViewAdapter extends BaseAdapter {
         public Record record;
 
         public ViewHolder(View view) {
-            this.mTextView = (TextView) view.findViewById(R.id.text);
-            this.nickName = (TextView) view.findViewById(R.id.nickName);
-            this.iconLeft = (ImageView) view.findViewById(R.id.icon_left);
-            this.iconRight = (ImageView) view.findViewById(R.id.icon_right);
+            this.mTextView = view.findViewById(R.id.text);
+            this.nickName = view.findViewById(R.id.nickName);
+            this.iconLeft = view.findViewById(R.id.icon_left);
+            this.iconRight = view.findViewById(R.id.icon_right);
         }
     }
 
@@ -93,26 +93,25 @@ public class ListViewAdapter extends BaseAdapter {
             holder.iconLeft.setImageDrawable(this.context.getResources().getDrawable(R.drawable.personicon));
             holder.iconRight.setImageDrawable(this.context.getResources().getDrawable(R.drawable.personicon));
         } else {
-            final ViewHolder finalHolder = holder;
             // The same avatar goes to both icons because only one of them is visible, depending on
             // who sent the message.
             ImageLoadUtils.getInstance(this.context).loadBitmap(this.recordList.get(position).headimgurl, new ImageLoadUtils.BitmapListener() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    if (finalHolder.record != record) {
+                    if (holder.record != record) {
                         return;
                     }
-                    finalHolder.iconLeft.setImageBitmap(bitmap);
-                    finalHolder.iconRight.setImageBitmap(bitmap);
+                    holder.iconLeft.setImageBitmap(bitmap);
+                    holder.iconRight.setImageBitmap(bitmap);
                 }
 
                 @Override
                 public void onFailure() {
-                    if (finalHolder.record != record) {
+                    if (holder.record != record) {
                         return;
                     }
-                    finalHolder.iconLeft.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
-                    finalHolder.iconRight.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
+                    holder.iconLeft.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
+                    holder.iconRight.setImageDrawable(ListViewAdapter.this.context.getResources().getDrawable(R.drawable.personicon));
                 }
             });
         }
