@@ -78,9 +78,9 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	private JSONObject parmsData;
 	private ImageView praiseButton;
 	private boolean danOpenState = true;
-	private final int THUMUP__COUNT_CODE=3000;
-	private final int THUMEP_STATE_CODE=3001;
-	private final int THUMUP_CODE=3002;
+	private final int THUMBUP_COUNT_CODE=3000;
+	private final int THUMBUP_STATE_CODE=3001;
+	private final int THUMBUP_CODE=3002;
 	private final int HISTORY_CODE=3003;
 	private final int PRAISE_STATE=3004;
 	private boolean praiseState=false;
@@ -111,7 +111,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		mContext = this;
 		danmuUtils = new DanmuUtils();
 		initView();
-		initLister();
+		initListener();
 	}
 
 	private void initView() {
@@ -205,10 +205,10 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		initLister();
+		initListener();
 	}
 
-	private void initLister() {
+	private void initListener() {
 		praiseButton.setOnClickListener(this);
 		recordIcon.setOnClickListener(this);
 		screenSwitch.setOnClickListener(this);
@@ -305,8 +305,8 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	 }
 	private static final int PlayerMessage_play_begin = 1001;
 	private static final int PlayerMessage_play_error = 1002;
-	private static final int PlayerMessage_play_relase = 1004;
-	private static final int Player_playLive_reslutionChange = 1104;
+	private static final int PlayerMessage_play_release = 1004;
+	private static final int Player_playLive_resolutionChange = 1104;
 	private static final int Player_playBack_end = 1103;
 	/**
 	 * The handler is created with the activity on the main thread, so handleMessage runs on the UI
@@ -327,11 +327,11 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 				} else if (msg.what == PlayerMessage_play_error) {
 					AlarmUtils.showErrorToast(LivePlayerActivity.this,"视频连接失败");
 					LivePlayer.stopPlay();
-				} else if (msg.what == PlayerMessage_play_relase) {
+				} else if (msg.what == PlayerMessage_play_release) {
 					AlarmUtils.showBottomToast(LivePlayerActivity.this,"直播关闭",Toast.LENGTH_SHORT,handler);
 				} else if (msg.what == Player_playBack_end) {
 					quitLive("直播关闭","播放端已关闭,是否退出直播?");
-				} else if (msg.what == Player_playLive_reslutionChange) {
+				} else if (msg.what == Player_playLive_resolutionChange) {
 					// the player reports the resolution as "<width>x<height>"
 					Bundle bundle = msg.getData();
 					// For example, "1280x720" gives srcWidth 1280 and srcHeight 720. A missing or
@@ -340,7 +340,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 					srcWidth = Integer.valueOf(data[0]);
 					srcHeight = Integer.valueOf(data[1]);
 					doVideoFix();
-				} else if(msg.what ==THUMUP_CODE){
+				} else if(msg.what ==THUMBUP_CODE){
 					String strResult=(String)msg.obj;
 					JSONObject result = new JSONObject(strResult);
 					if(result.getInt("code") ==      200){
@@ -349,7 +349,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 					}else{
 						Toast.makeText(getApplicationContext(),result.getString("message"),Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.what == THUMEP_STATE_CODE){
+				}else if(msg.what == THUMBUP_STATE_CODE){
 					String strResult=(String)msg.obj;
 					JSONObject result = new JSONObject(strResult);
 					// A state reply with code 1002 marks this user as having praised already, so
@@ -358,7 +358,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 						praiseState = true;
 						praiseButton.setImageDrawable(getResources().getDrawable(R.drawable.zan1));
 					}
-				}else if(msg.what == THUMUP__COUNT_CODE){
+				}else if(msg.what == THUMBUP_COUNT_CODE){
 					String strResult=(String)msg.obj;
 					JSONObject result = new JSONObject(strResult);
 					if(result.getInt("code") ==200){
@@ -482,8 +482,8 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		danmuListviewAdapter=new DanmuListviewAdapter(getApplicationContext(),recordList);
 		recordListView.setAdapter(danmuListviewAdapter);
 		// Two requests at start: one for the praise count, one for this user's praise state.
-		thumbsUp(0,THUMUP__COUNT_CODE);
-		thumbsUp(1,THUMEP_STATE_CODE);
+		thumbsUp(0,THUMBUP_COUNT_CODE);
+		thumbsUp(1,THUMBUP_STATE_CODE);
 	}
 
 	@Override
@@ -623,7 +623,7 @@ public void sendHanderMessage(String result,int handleType) throws JSONException
 		int id = view.getId();
 		if(id ==R.id.zan_button){
 			if(!(praiseState)){
-				thumbsUp(2,THUMUP_CODE);
+				thumbsUp(2,THUMBUP_CODE);
 			}else{
 				Toast.makeText(getApplicationContext(),"您已经点赞",Toast.LENGTH_LONG).show();
 			}

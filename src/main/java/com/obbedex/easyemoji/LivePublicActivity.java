@@ -81,13 +81,13 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
     private boolean danOpenState = true;
     private Dialog bottomDialog;
     private JSONObject parmsData;
-    private RelativeLayout bubbviewArea;
+    private RelativeLayout bubbleviewArea;
     private DisplayMetrics dm;
     // 点赞内容
-    private final int THUMUP__COUNT_CODE = 300000;
+    private final int THUMBUP_COUNT_CODE = 300000;
     /**
      * Codes 2xxx come from the publisher through onEventCallback, 3100 to 3103 are posted by
-     * onClick, and THUMUP__COUNT_CODE carries HTTP results. A new code must not reuse any of
+     * onClick, and THUMBUP_COUNT_CODE carries HTTP results. A new code must not reuse any of
      * these.
      */
     private Handler handler = new Handler() {
@@ -144,7 +144,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
                     break;
                 // msg.obj is the raw response body passed by getNetData. The count is shown only
                 // when "code" is 200; a parse failure is only logged.
-                case THUMUP__COUNT_CODE:
+                case THUMBUP_COUNT_CODE:
                     String strResult = (String) msg.obj;
                     try {
                         JSONObject result = new JSONObject(strResult);
@@ -193,7 +193,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
         checkScreen = findViewById(R.id.screen_check);
         recordListView = findViewById(R.id.chat_record_list);
         bubbleView.setContext(getApplicationContext());
-        bubbviewArea = findViewById(R.id.bubbleview_area);
+        bubbleviewArea = findViewById(R.id.bubbleview_area);
         bubbleView.setDefaultDrawableList();
         checkScreen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -295,7 +295,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
         danmuListviewAdapter = new DanmuListviewAdapter(getApplicationContext(), recordList);
         recordListView.setAdapter(danmuListviewAdapter);
         // 初始化点赞
-        thumbsUp(0, THUMUP__COUNT_CODE);
+        thumbsUp(0, THUMBUP_COUNT_CODE);
     }
 
     @Override
@@ -527,7 +527,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
                         bubbleView.startAnimation(bubbleView.getWidth(), bubbleView.getHeight());
                         // After each like event the total is fetched again from the server rather
                         // than counted locally.
-                        thumbsUp(0, THUMUP__COUNT_CODE);
+                        thumbsUp(0, THUMBUP_COUNT_CODE);
                     }
                 });
             }
@@ -655,13 +655,13 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
         float maxWidth = dm.widthPixels;
         float maxHeight = dm.heightPixels;
         if (maxWidth > maxHeight) {
-            ViewGroup.LayoutParams params = bubbviewArea.getLayoutParams();
+            ViewGroup.LayoutParams params = bubbleviewArea.getLayoutParams();
             params.height = (int) (maxHeight - 100);
-            bubbviewArea.setLayoutParams(params);
+            bubbleviewArea.setLayoutParams(params);
         } else {
-            ViewGroup.LayoutParams params = bubbviewArea.getLayoutParams();
+            ViewGroup.LayoutParams params = bubbleviewArea.getLayoutParams();
             params.height = (int) (maxHeight / 2);
-            bubbviewArea.setLayoutParams(params);
+            bubbleviewArea.setLayoutParams(params);
         }
     }
 
