@@ -117,7 +117,7 @@ public class ChatRecordView extends BaseView {
 			public void OkDown(String msg) {
 				try {
 
-					sendHanderMessage(msg, handleType);
+					sendHandlerMessage(msg, handleType);
 
 				} catch (Exception e) {
 					Log.i("异常信息", e.toString());
@@ -125,10 +125,10 @@ public class ChatRecordView extends BaseView {
 			}
 
 			@Override
-			public void CancleDown(String msg) {
+			public void CancelDown(String msg) {
 				// a failed request ends the load as an answer that cannot be read does
 				try {
-					sendHanderMessage(msg, handleType);
+					sendHandlerMessage(msg, handleType);
 				} catch (Exception e) {
 					Log.i("异常信息", e.toString());
 				}
@@ -194,7 +194,7 @@ public class ChatRecordView extends BaseView {
 		}
 	}
 
-	public void sendHanderMessage(String msg, int type)
+	public void sendHandlerMessage(String msg, int type)
 			throws JSONException {
 		Message message = handler.obtainMessage();
 		message.obj = msg;

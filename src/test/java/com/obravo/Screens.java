@@ -173,7 +173,7 @@ public final class Screens {
             }
 
             @Override
-            public void CancleDown(String result) {
+            public void CancelDown(String result) {
                 answer.add("failed: " + result);
             }
         });

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 public class DialogUtils {
-    /** A confirm dialog: confirm answers OkDown, cancel answers CancleDown. */
+    /** A confirm dialog: confirm answers OkDown, cancel answers CancelDown. */
     public static void alarmDialog(Activity activity, String title, String content, final UrlCallBack callBack) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -19,7 +19,7 @@ public class DialogUtils {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callBack.CancleDown("");
+                        callBack.CancelDown("");
                     }
                 })
                 .show();

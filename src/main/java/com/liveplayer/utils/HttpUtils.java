@@ -33,10 +33,10 @@ public class HttpUtils {
                     if (status == HttpURLConnection.HTTP_OK) {
                         callBack.OkDown(read(connection.getInputStream()));
                     } else {
-                        callBack.CancleDown("HTTP " + status);
+                        callBack.CancelDown("HTTP " + status);
                     }
                 } catch (IOException e) {
-                    callBack.CancleDown(e.toString());
+                    callBack.CancelDown(e.toString());
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

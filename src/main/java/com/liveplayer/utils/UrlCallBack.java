@@ -1,10 +1,10 @@
 package com.liveplayer.utils;
 
 /**
- * Answer of a request or a dialog: OkDown on success or confirm, CancleDown on failure or cancel.
+ * Answer of a request or a dialog: OkDown on success or confirm, CancelDown on failure or cancel.
  */
 public interface UrlCallBack {
     void OkDown(String result);
 
-    void CancleDown(String result);
+    void CancelDown(String result);
 }

@@ -75,7 +75,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	private CircleIndicator mCircleIndicator;
 	DisplayMetrics dm;
 	private WebView socketView;
-	private JSONObject parmsData;
+	private JSONObject paramsData;
 	private ImageView praiseButton;
 	private boolean danOpenState = true;
 	private final int THUMBUP_COUNT_CODE=3000;
@@ -193,7 +193,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 		viewPager.setAdapter(mAdapter);
 		mCircleIndicator.setViewPager(viewPager);
 		// Player events reach the UI through the main-thread handler, so none is handled before
-		// onCreate returns; by then initData has set parmsData and initSocketView has set
+		// onCreate returns; by then initData has set paramsData and initSocketView has set
 		// socketView, both of which the play-begin branch reads.
 		initPlayer();
 		mDanmakuView = findViewById(R.id.danmu_view);
@@ -320,7 +320,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 			try {
 				if (msg.what == PlayerMessage_play_begin) {
 					AlarmUtils.showBottomToast(LivePlayerActivity.this,"视频连接成功",Toast.LENGTH_SHORT,handler);
-					String data=parmsData.toString();
+					String data=paramsData.toString();
 					// The chat socket is only connected once video playback has begun, using the
 					// stored user info.
 					socketView.loadUrl("javascript:beginConnect("+JSONObject.quote(data)+")");
@@ -477,7 +477,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	public void  initData() throws JSONException {
 		String data = SharedPreUtil.getString(this,"userInfo");
 
-		parmsData =new JSONObject(data);
+		paramsData =new JSONObject(data);
 		recordList=new ArrayList<>();
 		danmuListviewAdapter=new DanmuListviewAdapter(getApplicationContext(),recordList);
 		recordListView.setAdapter(danmuListviewAdapter);
@@ -535,15 +535,15 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 	public  void thumbsUp(int type,final int code){
 		try {
 			JSONObject params = new JSONObject();
-			if(parmsData.isNull("unionid")){
+			if(paramsData.isNull("unionid")){
 				AlarmUtils.showErrorToast(this,"用户信息出错");
-			}else if(parmsData.isNull("roomid")){
+			}else if(paramsData.isNull("roomid")){
 				AlarmUtils.showErrorToast(this,"直播房间号出错");
 			}else{
 				// openid is filled with the unionid value.
-				params.put("openid",parmsData.getString("unionid"));
-				params.put("unionid",parmsData.getString("unionid"));
-				params.put("roomid",parmsData.getString("roomid"));
+				params.put("openid",paramsData.getString("unionid"));
+				params.put("unionid",paramsData.getString("unionid"));
+				params.put("roomid",paramsData.getString("roomid"));
 				params.put("type",type);
 				String url = getResources().getString(R.string.url_socket)+"/lss/ThumbUp";
 				getNetData(url,params,code);
@@ -581,7 +581,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 			}
 
 			@Override
-			public void CancleDown(String result) {
+			public void CancelDown(String result) {
 			}
 		});
 	}
@@ -592,13 +592,13 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 			public void OkDown(String result)  {
 
 				try {
-					sendHanderMessage(result,handleType);
+					sendHandlerMessage(result,handleType);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			@Override
-			public void CancleDown(String result) {
+			public void CancelDown(String result) {
 
 			}
 		});
@@ -608,7 +608,7 @@ private static final String DEFAULT_URL = "file:///android_asset/websocket.html"
 /**
  * Only the raw reply is posted here; it is parsed later in handleMessage on the UI thread.
  */
-public void sendHanderMessage(String result,int handleType) throws JSONException {
+public void sendHandlerMessage(String result,int handleType) throws JSONException {
 		Message msg = new Message();
 		msg.obj = result;
 		msg.what = handleType;
@@ -652,7 +652,7 @@ public void sendHanderMessage(String result,int handleType) throws JSONException
 
 	private void showRecordView() throws JSONException {
 		// Without the user data (stored userInfo not JSON) there is no room to show.
-		if(parmsData ==null){
+		if(paramsData ==null){
 			return;
 		}
 		// The dialog is reused across calls, but its content is rebuilt each time from a new
@@ -660,8 +660,8 @@ public void sendHanderMessage(String result,int handleType) throws JSONException
 		if(bottomDialog ==null){
 			bottomDialog = new Dialog(this, R.style.BottomDialog);
 		}
-		String  unionid = parmsData.getString("unionid");
-		String roomid = parmsData.getString("roomid");
+		String  unionid = paramsData.getString("unionid");
+		String roomid = paramsData.getString("roomid");
 		ChatRecordView recordView = new ChatRecordView(this,unionid,roomid,0);
 		recordView.initView();
 		View contentView = recordView.view;

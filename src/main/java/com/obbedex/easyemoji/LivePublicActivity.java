@@ -80,7 +80,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
     private DanmuListviewAdapter danmuListviewAdapter;
     private boolean danOpenState = true;
     private Dialog bottomDialog;
-    private JSONObject parmsData;
+    private JSONObject paramsData;
     private RelativeLayout bubbleviewArea;
     private DisplayMetrics dm;
     // 点赞内容
@@ -290,7 +290,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
 
     public void initData() throws JSONException {
         String data = SharedPreUtil.getString(this, "userInfo");
-        parmsData = new JSONObject(data);
+        paramsData = new JSONObject(data);
         recordList = new ArrayList<Record>();
         danmuListviewAdapter = new DanmuListviewAdapter(getApplicationContext(), recordList);
         recordListView.setAdapter(danmuListviewAdapter);
@@ -330,7 +330,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void CancleDown(String result) {
+            public void CancelDown(String result) {
 
             }
         });
@@ -564,12 +564,12 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
         // error toast shows instead. Every call shown passes type 0.
         try {
             JSONObject params = new JSONObject();
-            if (parmsData.isNull("unionid")) {
+            if (paramsData.isNull("unionid")) {
                 AlarmUtils.showErrorToast(this, "用户信息出错");
             } else {
-                params.put("openid", parmsData.getString("unionid"));
-                params.put("unionid", parmsData.getString("unionid"));
-                params.put("roomid", parmsData.getString("roomid"));
+                params.put("openid", paramsData.getString("unionid"));
+                params.put("unionid", paramsData.getString("unionid"));
+                params.put("roomid", paramsData.getString("roomid"));
                 params.put("type", type);
                 String url = getResources().getString(R.string.url_socket) + "/lss/ThumbUp";
                 getNetData(url, params, code);
@@ -599,7 +599,7 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
             }
 
             @Override
-            public void CancleDown(String result) {
+            public void CancelDown(String result) {
             }
         });
     }
@@ -610,14 +610,14 @@ public class LivePublicActivity extends Activity implements View.OnClickListener
      */
     private void showRecordView() throws JSONException {
         // Without the user data (stored userInfo not JSON) there is no room to show.
-        if (parmsData == null) {
+        if (paramsData == null) {
             return;
         }
         if (bottomDialog == null) {
             bottomDialog = new Dialog(this, R.style.BottomDialog);
         }
-        String unionid = parmsData.getString("unionid");
-        String roomid = parmsData.getString("roomid");
+        String unionid = paramsData.getString("unionid");
+        String roomid = paramsData.getString("roomid");
         ChatRecordView recordView = new ChatRecordView(this, unionid, roomid, 1);
         recordView.initView();
         View contentView = recordView.view;

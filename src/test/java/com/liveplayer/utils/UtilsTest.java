@@ -102,7 +102,7 @@ public class UtilsTest {
             }
 
             @Override
-            public void CancleDown(String result) {
+            public void CancelDown(String result) {
                 answers.add("cancel");
             }
         };

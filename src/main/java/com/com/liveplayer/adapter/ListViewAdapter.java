@@ -115,7 +115,7 @@ public class ListViewAdapter extends BaseAdapter {
                 }
             });
         }
-        SpannableString spanableInfo = EmoJiUtils.parseEmoJi(1, this.context, this.recordList.get(position).text);
+        SpannableString spannableInfo = EmoJiUtils.parseEmoJi(1, this.context, this.recordList.get(position).text);
         // With no unionid, no record counts as the user's own, so every row is laid out on the
         // left.
         if (this.unionid == null) {
@@ -134,7 +134,7 @@ public class ListViewAdapter extends BaseAdapter {
             holder.nickName.setGravity(Gravity.LEFT);
             holder.mTextView.setGravity(Gravity.LEFT);
         }
-        holder.mTextView.setText(spanableInfo);
+        holder.mTextView.setText(spannableInfo);
         holder.nickName.setText(this.recordList.get(position).nickname);
         return view;
     }
